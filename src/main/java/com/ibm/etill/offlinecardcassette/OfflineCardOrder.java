@@ -1346,16 +1346,15 @@ public final class OfflineCardOrder implements
 
     /**
      Assigns the order to the merchant's account with the given number,
-     looked up with <code>OfflineCardAccount.retrieveAccount</code>.
+     looked up with <code>OfflineCardAccount.retrieveAccountByNumber</code>.
      @param argMerchant         Merchant involved.
      @param argAccountNumber    Associated account number.
      */
 
     public void setAccount(String argMerchant, String argAccountNumber) {
-        // The merchant argument is passed where the new-order constructor passes a merchant
-        // number, and the account number is passed where it passes a currency. A failed lookup
-        // leaves objAccount as whatever retrieveAccount returns.
-        objAccount = OfflineCardAccount.retrieveAccount(argMerchant, argAccountNumber);
+        // The account is looked up by merchant and account number. A failed lookup leaves
+        // objAccount null.
+        objAccount = OfflineCardAccount.retrieveAccountByNumber(argMerchant, argAccountNumber);
     }
 
     /**

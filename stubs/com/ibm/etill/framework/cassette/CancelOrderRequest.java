@@ -1,0 +1,20 @@
+// Stand-in of the payment framework that hosts the cassette: a plain working replacement, not the framework itself.
+package com.ibm.etill.framework.cassette;
+
+import com.ibm.etill.framework.payapi.ParameterTable;
+
+import java.sql.Connection;
+
+/** The CancelOrder request; with the delete flag the order is pruned. */
+public class CancelOrderRequest extends APIRequest {
+    private final boolean objDeleteOrder;
+
+    public CancelOrderRequest(Connection argConnection, boolean argDeleteOrder, ParameterTable argFrameworkKeywords) {
+        super(argConnection, argFrameworkKeywords, null);
+        objDeleteOrder = argDeleteOrder;
+    }
+
+    public boolean getDeleteOrder() {
+        return objDeleteOrder;
+    }
+}
