@@ -8,14 +8,8 @@ import java.util.Vector;
 
 /** A cassette's part of the framework's queries: it adds its data to the framework objects found. */
 public abstract class CassetteQuery {
-    private final String objCassetteName;
-
+    /** The name of the cassette whose query this is; the stand-in has one cassette and keeps no name. */
     protected CassetteQuery(String argCassetteName) {
-        objCassetteName = argCassetteName;
-    }
-
-    public String getCassetteName() {
-        return objCassetteName;
     }
 
     public abstract void query(QueryRequest argRequest, Vector argFrameworkObjects) throws ETillAbortOperation;
