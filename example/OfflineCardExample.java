@@ -40,9 +40,16 @@ public final class OfflineCardExample {
         ETillArchive.runScript("/com/ibm/etill/framework/archive/framework.sql");
         ETillArchive.runScript("/com/ibm/etill/offlinecardcassette/OfflineCard.sql");
         try (Connection varConnection = ETillArchive.getConnection()) {
-            varConnection.createStatement().execute("INSERT INTO OFFLINECARDACCOUNT VALUES ('" + MERCHANT + "', 'A1', '" + CURRENCY + "', 2300)");
-            varConnection.createStatement().execute("INSERT INTO OFFLINECARDBATCH VALUES ('" + MERCHANT + "', '" + BATCH + "', 'FI-1', '" + CURRENCY + "')");
-            var varStatement = varConnection.prepareStatement("INSERT INTO OFFLINECARDBRAND (MerchantNumber, AccountNumber, BrandId) VALUES (?, 'A1', ?)");
+            var varStatement = varConnection.prepareStatement("INSERT INTO OFFLINECARDACCOUNT VALUES (?, 'A1', ?, 2300)");
+            varStatement.setString(1, MERCHANT);
+            varStatement.setString(2, CURRENCY);
+            varStatement.executeUpdate();
+            varStatement = varConnection.prepareStatement("INSERT INTO OFFLINECARDBATCH VALUES (?, ?, 'FI-1', ?)");
+            varStatement.setString(1, MERCHANT);
+            varStatement.setString(2, BATCH);
+            varStatement.setString(3, CURRENCY);
+            varStatement.executeUpdate();
+            varStatement = varConnection.prepareStatement("INSERT INTO OFFLINECARDBRAND (MerchantNumber, AccountNumber, BrandId) VALUES (?, 'A1', ?)");
             varStatement.setString(1, MERCHANT);
             varStatement.setString(2, args[4]);
             varStatement.executeUpdate();
