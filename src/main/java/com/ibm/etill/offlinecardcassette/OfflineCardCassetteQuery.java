@@ -198,10 +198,11 @@ public final class OfflineCardCassetteQuery extends CassetteQuery implements Off
             // requests it is put inside the subquery below instead of being applied to the order
             // view.
             String varOriginalWhere = varOriginalRequest.whereCondition();
-            // A null condition becomes an empty string so the StringBuffer does not write the text
-            // "null" into the SQL.
+            // A null condition writes no WHERE into the subquery, so every transaction is read.
             if (varOriginalWhere == null) {
                 varOriginalWhere = "";
+            } else {
+                varOriginalWhere = " WHERE " + varOriginalWhere;
             }
 
             // For a payment request, the order view is joined to the distinct merchant and order
@@ -211,7 +212,7 @@ public final class OfflineCardCassetteQuery extends CassetteQuery implements Off
             if (varOriginalRequest instanceof PaymentQueryRequest) {
                 varResult = new StringBuffer(" (SELECT DISTINCT ").append("MERCHANTNAME").append(", ")
                                 .append("ORDERNUMBER").append(" FROM ")
-                                .append("ETPAYMENTVIEW").append(" WHERE ").append(varOriginalWhere)
+                                .append("ETPAYMENTVIEW").append(varOriginalWhere)
                                 .append(") M , ").append(tableName()).append(" WHERE ")
                                 .append(tableName()).append(".").append("MerchantName").append(" = M.")
                                 .append("MERCHANTNAME").append(" AND ")
@@ -222,7 +223,7 @@ public final class OfflineCardCassetteQuery extends CassetteQuery implements Off
                 // pairs taken from the credit view.
                 varResult = new StringBuffer(" (SELECT DISTINCT ").append("MERCHANTNAME").append(", ")
                                 .append("ORDERNUMBER").append(" FROM ")
-                                .append("ETCREDITVIEW").append(" WHERE ").append(varOriginalWhere)
+                                .append("ETCREDITVIEW").append(varOriginalWhere)
                                 .append(") M , ").append(tableName()).append(" WHERE ")
                                 .append(tableName()).append(".").append("MerchantName").append(" = M.")
                                 .append("MERCHANTNAME").append(" AND ")

@@ -424,6 +424,8 @@ public final class OfflineCardOrder implements
     public void createRecord(Connection argConnection) throws ETillAbortOperation {
         if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.createRecord()");
 
+        PreparedStatement varStatement = null;
+
         try {
 
             // create INSERT string
@@ -432,7 +434,7 @@ public final class OfflineCardOrder implements
             // The trace lists every bound value except Pan and Expiry. Only the encrypted form of
             // those two is ever handed to the database.
             if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard", new StringBuffer("\n").append(varInsert).append("\n").append("MerchantNumber").append(" = ").append(objFrameworkOrder.getMerchantName()).append("\n").append("OrderNumber").append(" = ").append(objFrameworkOrder.getOrderNumber()).append("\n").append("AccountNumber").append(" = ").append(getAccountNumber()).append("\n").append("AmountApproved").append(" = ").append(getAmount()).append("\n").append("Brand").append(" = ").append(getBrand()).append("\n").append("StreetAddress").append(" = ").append(getStreetAddress()).append("\n").append("City").append(" = ").append(getCity()).append("\n").append("StateProvince").append(" = ").append(getStateProvince()).append("\n").append("Country").append(" = ").append(getCountry()).append("\n").append("PostalCode").append(" = ").append(getPostalCode()).append("\n").append("CardHolder").append(" = ").append(getCardHolder()).append("\n").toString());
-            PreparedStatement varStatement = argConnection.prepareStatement(varInsert);
+            varStatement = argConnection.prepareStatement(varInsert);
 
             // create parameters to go with INSERT
 
@@ -486,6 +488,13 @@ public final class OfflineCardOrder implements
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", "OfflineCardOrder SQLException caught.\n\tPRC = 14\n\tRC = 23005");
             ErrorLog.logError("OfflineCard", "4005", varException, objFrameworkOrder.getMerchantName(), objFrameworkOrder.getOrderNumber());
             throw new ETillAbortOperation((short) 14, (short) 23005);
+        } finally {
+            // The statement is also closed when the key is missing or the SQL fails. A failure to
+            // close it is not rethrown, so it never hides the result.
+            try {
+                if (varStatement != null) varStatement.close();
+            } catch (SQLException varException) {
+            }
         }
 
         if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.createRecord()");
@@ -503,6 +512,8 @@ public final class OfflineCardOrder implements
     public void updateRecord(Connection argConnection) throws ETillAbortOperation {
         if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.updateRecord()");
 
+        PreparedStatement varStatement = null;
+
         try {
 
             // create UPDATE string
@@ -511,7 +522,7 @@ public final class OfflineCardOrder implements
             // As in createRecord, the PAN and expiry are left out of the trace. The trace shows
             // the merchant number, but the merchant name is what gets bound.
             if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard", new StringBuffer("\n").append(varUpdate).append("\n").append("AccountNumber").append(" = ").append(getAccountNumber()).append("\n").append("AmountApproved").append(" = ").append(getAmount()).append("\n").append("Brand").append(" = ").append(getBrand()).append("\n").append("StreetAddress").append(" = ").append(getStreetAddress()).append("\n").append("City").append(" = ").append(getCity()).append("\n").append("StateProvince").append(" = ").append(getStateProvince()).append("\n").append("Country").append(" = ").append(getCountry()).append("\n").append("PostalCode").append(" = ").append(getPostalCode()).append("\n").append("CardHolder").append(" = ").append(getCardHolder()).append("\n").append("MerchantNumber").append(" = ").append(objFrameworkOrder.getMerchantNumber()).append("\n").append("OrderNumber").append(" = ").append(objFrameworkOrder.getOrderNumber()).append("\n").toString());
-            PreparedStatement varStatement = argConnection.prepareStatement(varUpdate);
+            varStatement = argConnection.prepareStatement(varUpdate);
 
             // create parameters to go with UPDATE
 
@@ -562,6 +573,13 @@ public final class OfflineCardOrder implements
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", "OfflineCardOrder SQLException caught.\n\tPRC = 14\n\tRC = 23007");
             ErrorLog.logError("OfflineCard", "4007", varException, objFrameworkOrder.getMerchantNumber(), objFrameworkOrder.getOrderNumber());
             throw new ETillAbortOperation((short) 14, (short) 23007);
+        } finally {
+            // The statement is also closed when the key is missing or the SQL fails. A failure to
+            // close it is not rethrown, so it never hides the result.
+            try {
+                if (varStatement != null) varStatement.close();
+            } catch (SQLException varException) {
+            }
         }
 
         if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.updateRecord()");
@@ -579,13 +597,15 @@ public final class OfflineCardOrder implements
     public void deleteRecord(Connection argConnection) throws ETillAbortOperation {
         if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.deleteRecord()");
 
+        PreparedStatement varStatement = null;
+
         try {
 
             // create DELETE string
 
             String varDelete = new StringBuffer(" DELETE FROM ").append(ETillArchive.geteTillDatabaseOwner()).append(".").append("OFFLINECARDORDER").append(" WHERE ").append("MerchantNumber").append(" = ? AND ").append("OrderNumber").append(" = ?").toString();
             if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard", new StringBuffer("\n").append(varDelete).append("\n").append("MerchantNumber").append(" = ").append(objFrameworkOrder.getMerchantName()).append("\n").append("OrderNumber").append(" = ").append(objFrameworkOrder.getOrderNumber()).append("\n").toString());
-            PreparedStatement varStatement = argConnection.prepareStatement(varDelete);
+            varStatement = argConnection.prepareStatement(varDelete);
 
             // create parameters to go with DELETE
 
@@ -602,6 +622,13 @@ public final class OfflineCardOrder implements
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", "OfflineCardOrder SQLException caught.\n\tPRC = 14\n\tRC = 23009");
             ErrorLog.logError("OfflineCard", "4009", varException, objFrameworkOrder.getMerchantName(), objFrameworkOrder.getOrderNumber());
             throw new ETillAbortOperation((short) 14, (short) 23009);
+        } finally {
+            // The statement is also closed when the SQL fails. A failure to close it is not
+            // rethrown, so it never hides the result.
+            try {
+                if (varStatement != null) varStatement.close();
+            } catch (SQLException varException) {
+            }
         }
 
         if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.deleteRecord()");
@@ -929,18 +956,23 @@ public final class OfflineCardOrder implements
 
         int varClosedPayments = 0;
         int varClosedCredits = 0;
+        int varActivePayments = 0;
+        int varActiveCredits = 0;
 
         // go through payment list
 
         Enumeration varFrameworkPaymentList = objFrameworkOrder.allPayments();
         while (varFrameworkPaymentList.hasMoreElements()) {
 
-            // count closed payments
+            // count closed payments and payments that are still active
 
             Payment varFrameworkPayment = (Payment) varFrameworkPaymentList.nextElement();
-            // For payments, state 3 counts as closed; for credits, below, state 2 does.
+            // For payments, state 3 counts as closed and states 1 and 2 as still active; for
+            // credits, below, state 2 counts as closed and state 1 as still active.
             if (((Transaction) varFrameworkPayment).getCurrentState() == 3) {
                 varClosedPayments++;
+            } else if ((((Transaction) varFrameworkPayment).getCurrentState() == 1) || (((Transaction) varFrameworkPayment).getCurrentState() == 2)) {
+                varActivePayments++;
             }
         }
 
@@ -949,18 +981,20 @@ public final class OfflineCardOrder implements
         Enumeration varFrameworkCreditList = objFrameworkOrder.allCredits();
         while (varFrameworkCreditList.hasMoreElements()) {
 
-            // count closed credits
+            // count closed credits and credits that are still active
 
             Credit varFrameworkCredit = (Credit) varFrameworkCreditList.nextElement();
             if (((Transaction) varFrameworkCredit).getCurrentState() == 2) {
                 varClosedCredits++;
+            } else if (((Transaction) varFrameworkCredit).getCurrentState() == 1) {
+                varActiveCredits++;
             }
         }
 
         // done with counting
 
         if ((varClosedPayments + varClosedCredits) > 0) {
-            if (!areThereActiveTransactions()) {
+            if ((varActivePayments + varActiveCredits) == 0) {
                 varResult = true;
             }
         }

@@ -307,9 +307,10 @@ public final class OfflineCardPayment implements
         String varMerchant = argTransaction.getOrder().getMerchantName();
         String varOrder = argTransaction.getOrder().getOrderNumber();
         String varNumber = argTransaction.getTransactionNumber();
+        PreparedStatement varStatement = null;
         try {
             if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard", new StringBuffer("\n").append(argSql).append("\n").append(String.join(", ", argCodes)).append("\n").append(varMerchant).append(", ").append(varOrder).append(", ").append(varNumber).append("\n").toString());
-            PreparedStatement varStatement = argConnection.prepareStatement(argSql);
+            varStatement = argConnection.prepareStatement(argSql);
             varStatement.clearParameters();
             for (int varIndex = 0; varIndex < argCodes.length; varIndex++) {
                 ETillArchive.addString(argCodes[varIndex], varStatement, varIndex + 1);
@@ -323,6 +324,13 @@ public final class OfflineCardPayment implements
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCard SQLException caught.\n\tPRC = 14\n\tRC = ").append(argRC).toString());
             ErrorLog.logError("OfflineCard", argMessage, varException, varMerchant, varOrder, varNumber);
             throw new ETillAbortOperation((short) 14, argRC);
+        } finally {
+            // The statement is also closed when the SQL fails. A failure to close it is not
+            // rethrown, so it never hides the result.
+            try {
+                if (varStatement != null) varStatement.close();
+            } catch (SQLException varException) {
+            }
         }
     }
 }

@@ -87,6 +87,7 @@ class OfflineCardCassetteQueryTest {
     void ordersOfPaymentAndCreditQueriesAreFoundThroughTheirTransactions() throws Exception {
         assertEquals("|none |5000 ", query(new OrderQueryRequest(new PaymentQueryRequest("OrderNumber = 'O2'", false)), "AmountApproved", orders()));
         assertEquals("|10000 |5000 ", query(new OrderQueryRequest(new PaymentQueryRequest("MerchantName = 'M1'", false)), "AmountApproved", orders()));
+        assertEquals("|10000 |5000 ", query(new OrderQueryRequest(new PaymentQueryRequest(null, false)), "AmountApproved", orders()));
         assertEquals("|10000 |none ", query(new OrderQueryRequest(new CreditQueryRequest("MerchantName = 'M1'", false)), "AmountApproved", orders()));
     }
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.etill.framework.cassette.APIResponse;
+import com.ibm.etill.framework.cassette.ApproveReversalRequest;
 import com.ibm.etill.framework.cassette.CloseOrderRequest;
 import com.ibm.etill.framework.cassette.RefundRequest;
 import com.ibm.etill.framework.cassette.RefundReversalRequest;
@@ -66,6 +67,7 @@ class OfflineCardCreditTest {
     void closeCreditClosesItSoTheOrderCanClose() throws Exception {
         Credit varCredit = refunded("1", null);
         cassette(objOrder).closeCredit(varCredit);
+        cassette(objOrder).approveReversal(new ApproveReversalRequest(null, Host.payment(objOrder), AMOUNT, null, null), objResponse);
         cassette(objOrder).closeOrder(new CloseOrderRequest(null, false, null), objResponse);
         Host.commit();
         assertEquals("2 6", value("SELECT State FROM ETCREDIT") + " " + objOrder.getCurrentState());

@@ -143,11 +143,15 @@ class OfflineCardPaymentTest {
     }
 
     @Test
-    void closeOrderNeedsAClosedPaymentAndPrunesOnRequest() throws Exception {
+    void closeOrderNeedsAClosedPaymentAndNoActiveOneAndPrunesOnRequest() throws Exception {
         Order varOrder = Host.accepted("O1");
         Payment varPayment = payment(varOrder);
         assertAbort(11, 204, () -> cassette(varOrder).closeOrder(new CloseOrderRequest(null, false, null), objResponse));
         cassette(varOrder).closePayment(varPayment);
+        Payment varSecond = newPayment(varOrder, "2");
+        approve(varOrder, varSecond, null);
+        assertAbort(11, 204, () -> cassette(varOrder).closeOrder(new CloseOrderRequest(null, false, null), objResponse));
+        cassette(varOrder).approveReversal(new ApproveReversalRequest(null, varSecond, AMOUNT, null, null), objResponse);
         cassette(varOrder).closeOrder(new CloseOrderRequest(null, false, null), objResponse);
         Host.commit();
         assertEquals(6, varOrder.getCurrentState());
