@@ -647,7 +647,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if (objFrameworkOrder.getCurrentState() != 0) {
+        if (objFrameworkOrder.getCurrentState() != ORDER_RESET) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder ReceivePayment was requested but the order is not in ORDER_RESET state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -671,14 +671,14 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if (objFrameworkOrder.getCurrentState() != 0) {
+        if (objFrameworkOrder.getCurrentState() != ORDER_RESET) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder AcceptPayment was requested but the order is not in ORDER_RESET state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
 
         // mark the order refundable and queue it for creation
 
-        objFrameworkOrder.setCurrentState(2);
+        objFrameworkOrder.setCurrentState(ORDER_REFUNDABLE);
         // The brand is recorded as the framework order's cardholder ID.
         objFrameworkOrder.setCardholderID(objBrand);
         // The order is queued for creation at the thread's commit point; nothing is written to the
@@ -723,7 +723,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2)) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE)) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder Approve was requested but the order is not in ORDER_ORDERED or ORDER_REFUNDABLE state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -755,7 +755,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2)) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE)) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder ApproveReversal was requested but the order is not in ORDER_ORDERED or ORDER_REFUNDABLE state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -784,7 +784,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2)) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE)) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder Deposit was requested but the order is not in ORDER_ORDERED or ORDER_REFUNDABLE state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -815,7 +815,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2)) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE)) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder DepositReversal was requested but the order is not in ORDER_ORDERED or ORDER_REFUNDABLE state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -846,7 +846,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if (objFrameworkOrder.getCurrentState() != 2) {
+        if (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder Refund was requested but the order is not in ORDER_REFUNDABLE state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -878,7 +878,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if (objFrameworkOrder.getCurrentState() != 2) {
+        if (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder RefundReversal was requested but the order is not in ORDER_REFUNDABLE state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -910,7 +910,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2) && (objFrameworkOrder.getCurrentState() != 6) && (!isCloseOrderAllowed())) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE) && (objFrameworkOrder.getCurrentState() != ORDER_CLOSED) && (!isCloseOrderAllowed())) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder CloseOrder was requested but the order is not in ORDER_ORDERED, ORDER_REFUNDABLE, or ORDER_CLOSED state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -924,7 +924,7 @@ public final class OfflineCardOrder implements
         }
 
         // The state is set before pruning or queueing, so both paths see the order as closed (6).
-        objFrameworkOrder.setCurrentState(6);
+        objFrameworkOrder.setCurrentState(ORDER_CLOSED);
 
         // prune if needed
 
@@ -969,9 +969,9 @@ public final class OfflineCardOrder implements
             Payment varFrameworkPayment = (Payment) varFrameworkPaymentList.nextElement();
             // For payments, state 3 counts as closed and states 1 and 2 as still active; for
             // credits, below, state 2 counts as closed and state 1 as still active.
-            if (((Transaction) varFrameworkPayment).getCurrentState() == 3) {
+            if (((Transaction) varFrameworkPayment).getCurrentState() == PAYMENT_CLOSED) {
                 varClosedPayments++;
-            } else if ((((Transaction) varFrameworkPayment).getCurrentState() == 1) || (((Transaction) varFrameworkPayment).getCurrentState() == 2)) {
+            } else if ((((Transaction) varFrameworkPayment).getCurrentState() == PAYMENT_APPROVED) || (((Transaction) varFrameworkPayment).getCurrentState() == PAYMENT_DEPOSITED)) {
                 varActivePayments++;
             }
         }
@@ -984,9 +984,9 @@ public final class OfflineCardOrder implements
             // count closed credits and credits that are still active
 
             Credit varFrameworkCredit = (Credit) varFrameworkCreditList.nextElement();
-            if (((Transaction) varFrameworkCredit).getCurrentState() == 2) {
+            if (((Transaction) varFrameworkCredit).getCurrentState() == CREDIT_CLOSED) {
                 varClosedCredits++;
-            } else if (((Transaction) varFrameworkCredit).getCurrentState() == 1) {
+            } else if (((Transaction) varFrameworkCredit).getCurrentState() == CREDIT_REFUNDED) {
                 varActiveCredits++;
             }
         }
@@ -1028,7 +1028,7 @@ public final class OfflineCardOrder implements
             Payment varFrameworkPayment = (Payment) varFrameworkPaymentList.nextElement();
             // For payments, states 0, 4, 5 and 7 are not counted as active; any other state counts
             // as active.
-            if ((((Transaction) varFrameworkPayment).getCurrentState() != 5) && (((Transaction) varFrameworkPayment).getCurrentState() != 4) && (((Transaction) varFrameworkPayment).getCurrentState() != 7) && (((Transaction) varFrameworkPayment).getCurrentState() != 0)) {
+            if ((((Transaction) varFrameworkPayment).getCurrentState() != PAYMENT_VOID) && (((Transaction) varFrameworkPayment).getCurrentState() != PAYMENT_DECLINED) && (((Transaction) varFrameworkPayment).getCurrentState() != PAYMENT_EXPIRED) && (((Transaction) varFrameworkPayment).getCurrentState() != PAYMENT_REQUESTED)) {
                 varActivePayments++;
             }
         }
@@ -1042,7 +1042,7 @@ public final class OfflineCardOrder implements
 
             Credit varFrameworkCredit = (Credit) varFrameworkCreditList.nextElement();
             // For credits, states 0, 3 and 4 are not counted as active.
-            if ((((Transaction) varFrameworkCredit).getCurrentState() != 4) && (((Transaction) varFrameworkCredit).getCurrentState() != 3) && (((Transaction) varFrameworkCredit).getCurrentState() != 0)) {
+            if ((((Transaction) varFrameworkCredit).getCurrentState() != CREDIT_VOID) && (((Transaction) varFrameworkCredit).getCurrentState() != CREDIT_DECLINED) && (((Transaction) varFrameworkCredit).getCurrentState() != CREDIT_REQUESTED)) {
                 varActiveCredits++;
             }
         }
@@ -1071,7 +1071,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2) && (objFrameworkOrder.getCurrentState() != 5) && (!isCancelOrderAllowed())) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE) && (objFrameworkOrder.getCurrentState() != ORDER_CANCELED) && (!isCancelOrderAllowed())) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder CancelOrder was requested but the order is not in ORDER_ORDERED, ORDER_REFUNDABLE, or ORDER_CANCELED state.\n\tPRC    = 11\n\tRC     = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
@@ -1085,7 +1085,7 @@ public final class OfflineCardOrder implements
 
         // Cancel sets state 5 and then either prunes the order or queues it for update, the same
         // pattern as closeOrder.
-        objFrameworkOrder.setCurrentState(5);
+        objFrameworkOrder.setCurrentState(ORDER_CANCELED);
 
         // prune if needed
 
@@ -1130,7 +1130,7 @@ public final class OfflineCardOrder implements
 
         // order has to be in ORDERED/REFUNDABLE/CLOSED state.
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2) && (objFrameworkOrder.getCurrentState() != 6)) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE) && (objFrameworkOrder.getCurrentState() != ORDER_CLOSED)) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder ClosePayment was requested but the order is not in ORDER_ORDERED, ORDER_REFUNDABLE, or ORDER_CLOSED state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             Vector varVector = new Vector();
             varVector.addElement(objFrameworkOrder.getMerchantName());
@@ -1151,8 +1151,8 @@ public final class OfflineCardOrder implements
 
         // order will be in refundable state at this point
 
-        if (objFrameworkOrder.getCurrentState() == 1) {
-            objFrameworkOrder.setCurrentState(2);
+        if (objFrameworkOrder.getCurrentState() == ORDER_ORDERED) {
+            objFrameworkOrder.setCurrentState(ORDER_REFUNDABLE);
             Supervisor.getThreadCommitPoint().addToUpdateList(objFrameworkOrder);
         }
 
@@ -1170,7 +1170,7 @@ public final class OfflineCardOrder implements
 
         // order has to be in REFUNDABLE or CLOSED state
 
-        if ((objFrameworkOrder.getCurrentState() != 2) && (objFrameworkOrder.getCurrentState() != 6)) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE) && (objFrameworkOrder.getCurrentState() != ORDER_CLOSED)) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder CloseCredit was requested but the order is not in ORDER_REFUNDABLE or ORDER_CLOSED state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             Vector varVector = new Vector();
             varVector.addElement(objFrameworkOrder.getMerchantName());
@@ -1205,7 +1205,7 @@ public final class OfflineCardOrder implements
 
         // check state
 
-        if ((objFrameworkOrder.getCurrentState() != 1) && (objFrameworkOrder.getCurrentState() != 2)) {
+        if ((objFrameworkOrder.getCurrentState() != ORDER_ORDERED) && (objFrameworkOrder.getCurrentState() != ORDER_REFUNDABLE)) {
             if (Trace.isAnyoneTracing()) Trace.traceErrorOccurred("OfflineCard", new StringBuffer("OfflineCardOrder ApprovalExpiration was requested but the order is not in ORDER_ORDERED or ORDER_REFUNDABLE state.\n\tPRC    = 11\n\tRC    = 204\n\tState  = ").append(objFrameworkOrder.getCurrentState()).toString());
             throw new ETillAbortOperation((short) 11, (short) 204);
         }
