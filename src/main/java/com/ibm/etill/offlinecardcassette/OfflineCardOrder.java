@@ -1010,8 +1010,8 @@ public final class OfflineCardOrder implements
      or credits is still active.
      */
 
-    private boolean areThereActiveTransactions() {
-        if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.areThereActiveTransactions()");
+    private boolean areAllTransactionsInactive() {
+        if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.areAllTransactionsInactive()");
 
         boolean varResult = false;
 
@@ -1053,7 +1053,7 @@ public final class OfflineCardOrder implements
             varResult = true;
         }
 
-        if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.areThereActiveTransactions()");
+        if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.areAllTransactionsInactive()");
         return varResult;
     }
 
@@ -1113,7 +1113,7 @@ public final class OfflineCardOrder implements
         if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.cancelOrderAllowed()");
         // Cancel depends only on the active-transaction count; no closed payment or credit is
         // required.
-        boolean varResult = areThereActiveTransactions();
+        boolean varResult = areAllTransactionsInactive();
         if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.cancelOrderAllowed()");
         return varResult;
     }
