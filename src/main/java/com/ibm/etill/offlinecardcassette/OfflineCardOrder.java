@@ -950,7 +950,7 @@ public final class OfflineCardOrder implements
      */
 
     private boolean isCloseOrderAllowed() {
-        if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.closeOrderAllowed()");
+        if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.isCloseOrderAllowed()");
 
         boolean varResult = false;
 
@@ -999,7 +999,7 @@ public final class OfflineCardOrder implements
             }
         }
 
-        if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.closeOrderAllowed()");
+        if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.isCloseOrderAllowed()");
         return varResult;
     }
 
@@ -1110,11 +1110,11 @@ public final class OfflineCardOrder implements
      */
 
     private boolean isCancelOrderAllowed() {
-        if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.cancelOrderAllowed()");
+        if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard", "OfflineCardOrder.isCancelOrderAllowed()");
         // Cancel depends only on the active-transaction count; no closed payment or credit is
         // required.
         boolean varResult = areAllTransactionsInactive();
-        if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.cancelOrderAllowed()");
+        if (Trace.isAnyoneTracing()) Trace.traceFunctionExit("OfflineCard", "OfflineCardOrder.isCancelOrderAllowed()");
         return varResult;
     }
 
